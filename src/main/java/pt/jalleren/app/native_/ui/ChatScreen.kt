@@ -68,14 +68,14 @@ private fun ChannelList(modifier: Modifier, onOpen: (MtmChannel) -> Unit) {
     }
     Column(modifier.fillMaxSize()) {
         Text(
-            "Chat", color = MtmColors.gold, fontSize = 22.sp, fontWeight = FontWeight.Bold,
+            "Chat", color = MtmColors.Gold, fontSize = 22.sp, fontWeight = FontWeight.Bold,
             modifier = Modifier.padding(14.dp),
         )
         when (val list = channels.value) {
-            null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = MtmColors.gold) }
+            null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = MtmColors.Gold) }
             // A `when` branch on a value matches by equality, so any empty list lands here,
             // whether the channel list was empty or the fetch failed.
-            emptyList<MtmChannel>() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("Sem canais.", color = MtmColors.textMuted) }
+            emptyList<MtmChannel>() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("Sem canais.", color = MtmColors.TextMuted) }
             else -> LazyColumn(contentPadding = PaddingValues(horizontal = 12.dp), verticalArrangement = Arrangement.spacedBy(2.dp)) {
                 // Slugs must be unique within the list, because lazy list keys cannot repeat.
                 items(list, key = { it.slug }) { ch ->
@@ -86,13 +86,13 @@ private fun ChannelList(modifier: Modifier, onOpen: (MtmChannel) -> Unit) {
                             .padding(horizontal = 14.dp, vertical = 12.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        Text("#", color = MtmColors.textMuted, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                        Text("#", color = MtmColors.TextMuted, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                         Spacer(Modifier.width(8.dp))
                         Column(Modifier.weight(1f)) {
-                            Text(ch.name, color = MtmColors.white, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
+                            Text(ch.name, color = MtmColors.White, fontSize = 15.sp, fontWeight = FontWeight.SemiBold)
                             // When the description is null or empty, the row shows only the name.
                             if (!ch.description.isNullOrEmpty()) {
-                                Text(ch.description, color = MtmColors.textMuted, fontSize = 12.sp, maxLines = 1)
+                                Text(ch.description, color = MtmColors.TextMuted, fontSize = 12.sp, maxLines = 1)
                             }
                         }
                     }
@@ -123,19 +123,19 @@ private fun ChannelMessages(modifier: Modifier, channel: MtmChannel, onBack: () 
             Modifier.fillMaxWidth().padding(horizontal = 6.dp, vertical = 6.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = onBack) { Icon(Icons.Filled.ArrowBack, contentDescription = "Voltar", tint = MtmColors.white) }
+            IconButton(onClick = onBack) { Icon(Icons.Filled.ArrowBack, contentDescription = "Voltar", tint = MtmColors.White) }
             Text(
-                "# ${channel.name}", color = MtmColors.white, fontSize = 16.sp, fontWeight = FontWeight.SemiBold,
+                "# ${channel.name}", color = MtmColors.White, fontSize = 16.sp, fontWeight = FontWeight.SemiBold,
             )
         }
         // The weight makes the message area take the leftover height, which keeps the input row
         // pinned at the bottom.
         Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.TopStart) {
             when (val list = messages.value) {
-                null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = MtmColors.gold) }
+                null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = MtmColors.Gold) }
                 // Any empty list matches here by equality, so "no messages yet" also shows when
                 // the fetch failed.
-                emptyList<MtmChatMessage>() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("Sem mensagens ainda.", color = MtmColors.textMuted, fontSize = 13.sp) }
+                emptyList<MtmChatMessage>() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("Sem mensagens ainda.", color = MtmColors.TextMuted, fontSize = 13.sp) }
                 else -> LazyColumn(contentPadding = PaddingValues(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     // Message ids must be unique within the list, because lazy list keys cannot
                     // repeat.
@@ -159,11 +159,11 @@ private fun ChannelMessages(modifier: Modifier, channel: MtmChannel, onBack: () 
                 maxLines = 5,
                 shape = RoundedCornerShape(20.dp),
                 colors = OutlinedTextFieldDefaults.colors(
-                    focusedTextColor = MtmColors.white,
-                    unfocusedTextColor = MtmColors.white,
-                    cursorColor = MtmColors.gold,
-                    focusedBorderColor = MtmColors.border,
-                    unfocusedBorderColor = MtmColors.border,
+                    focusedTextColor = MtmColors.White,
+                    unfocusedTextColor = MtmColors.White,
+                    cursorColor = MtmColors.Gold,
+                    focusedBorderColor = MtmColors.Border,
+                    unfocusedBorderColor = MtmColors.Border,
                 ),
             )
             IconButton(
@@ -188,8 +188,8 @@ private fun ChannelMessages(modifier: Modifier, channel: MtmChannel, onBack: () 
                     }
                 },
                 modifier = Modifier
-                    .background(MtmColors.gold, RoundedCornerShape(24.dp)),
-            ) { Icon(Icons.AutoMirrored.Filled.Send, contentDescription = "Enviar", tint = MtmColors.bg) }
+                    .background(MtmColors.Gold, RoundedCornerShape(24.dp)),
+            ) { Icon(Icons.AutoMirrored.Filled.Send, contentDescription = "Enviar", tint = MtmColors.Black) }
         }
     }
 }
@@ -199,13 +199,13 @@ private fun MessageRow(m: MtmChatMessage) {
     Column {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
-                m.senderName, color = MtmColors.blue, fontSize = 12.sp, fontWeight = FontWeight.SemiBold,
+                m.senderName, color = MtmColors.Blue, fontSize = 12.sp, fontWeight = FontWeight.SemiBold,
             )
-            Text("  ·  ${m.timeAgo}", color = MtmColors.textMuted, fontSize = 11.sp)
+            Text("  ·  ${m.timeAgo}", color = MtmColors.TextMuted, fontSize = 11.sp)
         }
         // A message with null content shows only its sender and time line.
         m.content?.let {
-            Text(it, color = MtmColors.white.copy(alpha = 0.92f), fontSize = 14.sp, modifier = Modifier.padding(top = 2.dp))
+            Text(it, color = MtmColors.White.copy(alpha = 0.92f), fontSize = 14.sp, modifier = Modifier.padding(top = 2.dp))
         }
     }
 }

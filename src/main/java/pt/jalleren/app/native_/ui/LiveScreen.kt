@@ -64,11 +64,11 @@ private fun LiveList(modifier: Modifier, onOpen: (MtmLiveStream) -> Unit) {
     LaunchedEffect(Unit) { streams = try { MtmSupabase.fetchLiveStreams(ctx) } catch (e: Exception) { emptyList() } }
 
     Column(modifier.fillMaxSize()) {
-        Text("Ao Vivo", Modifier.padding(14.dp), color = MtmColors.gold, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        Text("Ao Vivo", Modifier.padding(14.dp), color = MtmColors.Gold, fontSize = 22.sp, fontWeight = FontWeight.Bold)
         val list = streams
         when {
-            list == null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = MtmColors.gold) }
-            list.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("Sem sessões.", color = MtmColors.textMuted) }
+            list == null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = MtmColors.Gold) }
+            list.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("Sem sessões.", color = MtmColors.TextMuted) }
             else -> {
                 // Each stream goes into exactly one of the two groups, and each group keeps the
                 // fetch order.
@@ -95,37 +95,37 @@ private fun LiveList(modifier: Modifier, onOpen: (MtmLiveStream) -> Unit) {
 
 @Composable
 private fun SectionLabel(s: String) =
-    Text(s, modifier = Modifier.padding(vertical = 4.dp), color = MtmColors.gold, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+    Text(s, modifier = Modifier.padding(vertical = 4.dp), color = MtmColors.Gold, fontSize = 12.sp, fontWeight = FontWeight.Bold)
 
 @Composable
 private fun StreamCard(stream: MtmLiveStream, live: Boolean, onClick: () -> Unit) {
     Column(
-        Modifier.fillMaxWidth().background(MtmColors.surface, RoundedCornerShape(16.dp))
+        Modifier.fillMaxWidth().background(MtmColors.Surface, RoundedCornerShape(16.dp))
             .clickable(enabled = live, onClick = onClick).padding(bottom = 10.dp)
     ) {
         Box {
             // The placeholder keeps the same 16:9 height, so cards line up whether or not a
             // thumbnail exists.
             stream.thumbnailUrl?.let { AsyncImage(model = it, contentDescription = null, modifier = Modifier.fillMaxWidth().aspectRatio(16f / 9f)) }
-                ?: Box(Modifier.fillMaxWidth().aspectRatio(16f / 9f).background(MtmColors.surfaceHi))
+                ?: Box(Modifier.fillMaxWidth().aspectRatio(16f / 9f).background(MtmColors.SurfaceHi))
             if (live) {
                 Text(
                     "● LIVE",
-                    Modifier.padding(8.dp).background(MtmColors.red, RoundedCornerShape(6.dp)).padding(horizontal = 6.dp, vertical = 2.dp),
-                    color = MtmColors.white, fontSize = 10.sp, fontWeight = FontWeight.Bold,
+                    Modifier.padding(8.dp).background(MtmColors.Red, RoundedCornerShape(6.dp)).padding(horizontal = 6.dp, vertical = 2.dp),
+                    color = MtmColors.White, fontSize = 10.sp, fontWeight = FontWeight.Bold,
                 )
             }
         }
         Text(stream.title, Modifier.padding(start = 12.dp, end = 12.dp, top = 8.dp),
-            color = MtmColors.white, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
-        stream.educatorName?.let { Text(it, Modifier.padding(horizontal = 12.dp), color = MtmColors.textMuted, fontSize = 12.sp) }
+            color = MtmColors.White, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
+        stream.educatorName?.let { Text(it, Modifier.padding(horizontal = 12.dp), color = MtmColors.TextMuted, fontSize = 12.sp) }
     }
 }
 
 @Composable
 private fun LivePlayer(modifier: Modifier, stream: MtmLiveStream, onBack: () -> Unit) {
     val context = LocalContext.current
-    Box(modifier.fillMaxSize().background(MtmColors.black)) {
+    Box(modifier.fillMaxSize().background(MtmColors.Black)) {
         // When both hls and embed are set, the native player wins.
         when {
             stream.hls != null -> {
@@ -162,12 +162,12 @@ private fun LivePlayer(modifier: Modifier, stream: MtmLiveStream, onBack: () -> 
                     modifier = Modifier.fillMaxSize(),
                 )
             }
-            else -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("Sem player disponível.", color = MtmColors.textMuted) }
+            else -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("Sem player disponível.", color = MtmColors.TextMuted) }
         }
         // It is declared after the player, so it draws on top of it in every branch.
         IconButton(onClick = onBack, modifier = Modifier.align(Alignment.TopStart).padding(8.dp)
-            .background(MtmColors.black.copy(alpha = 0.5f), RoundedCornerShape(20.dp))) {
-            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Voltar", tint = MtmColors.white)
+            .background(MtmColors.Black.copy(alpha = 0.5f), RoundedCornerShape(20.dp))) {
+            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Voltar", tint = MtmColors.White)
         }
     }
 }
