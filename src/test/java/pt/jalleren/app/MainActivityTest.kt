@@ -2,6 +2,7 @@ package pt.jalleren.app
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -32,8 +33,9 @@ class MainActivityTest {
             as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
     @Test
-    fun opensTheBaseAddressOrTheDeepLinkAtLaunchAndOnANewIntent() {
+    fun opensTheDeepLinkElseTheIntentDataElseTheBaseAddressAndADeepLinkOnANewIntent() {
         assertEquals(base, shadowOf(launch().get().web).lastLoadedUrl)
+        assertEquals("$base/feed", shadowOf(launch(Intent(Intent.ACTION_VIEW, Uri.parse("$base/feed"))).get().web).lastLoadedUrl)
 
         val controller = launch(Intent().putExtra("deeplink_url", "$base/live/42"))
         assertEquals("$base/live/42", shadowOf(controller.get().web).lastLoadedUrl)
