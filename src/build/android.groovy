@@ -87,7 +87,9 @@ new File(symbols, 'R.txt').eachLine { l -> def (kind, type, name, value) = l.spl
 def packages = [:].withDefault { [] as Set }
 aarDir.eachDir { d ->
     File r = new File(d, 'R.txt'), mf = new File(d, 'AndroidManifest.xml')
-    if (r.exists() && mf.exists()) r.eachLine { packages[(mf.text =~ /package="([^"]+)"/)[0][1]] << it.split(' ')[1..2].join(' ') }
+    if (!r.exists() || !mf.exists() || r.length() == 0) return
+    def names = packages[(mf.text =~ /package="([^"]+)"/)[0][1]]
+    r.eachLine { names << it.split(' ')[1..2].join(' ') }
 }
 packages.each { pkg, names ->
     def path = pkg.replace('.', '/') + '/R.java'

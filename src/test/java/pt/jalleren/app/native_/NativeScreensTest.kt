@@ -74,7 +74,8 @@ class NativeScreensTest {
     @Test
     fun chatSendsUnderTheSignedInNameElseGestorAndNotAnEmptyDraft() {
         compose.onNodeWithText("Chat").performClick()
-        compose.onNodeWithText("Geral").also { compose.waitForText("Geral") }.performClick()
+        compose.waitForText("Geral")
+        compose.onNodeWithText("Geral").performClick()
         compose.waitForText("Bom dia a todos!")
 
         compose.onNodeWithContentDescription("Enviar").performClick()
