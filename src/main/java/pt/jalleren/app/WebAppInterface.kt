@@ -1,5 +1,6 @@
 package pt.jalleren.app
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -34,9 +35,11 @@ class WebAppInterface(private val activity: MainActivity) {
                     val url = obj.optString("url")
                     if (url.isNotEmpty()) {
                         activity.runOnUiThread {
-                            activity.startActivity(
-                                Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                            )
+                            try {
+                                activity.startActivity(
+                                    Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                                )
+                            } catch (_: ActivityNotFoundException) {}
                         }
                     }
                 }

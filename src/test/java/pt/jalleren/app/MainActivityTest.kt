@@ -3,6 +3,7 @@ package pt.jalleren.app
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -96,5 +97,11 @@ class MainActivityTest {
         assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals("tok-123", prefs.getString("fcm_token", null))
         assertTrue(activity.requireViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isEnabled)
+
+        // A scheme that no installed app opens, called from the page's own thread, as a WebView does.
+        shadowOf(activity.application).checkActivities(true)
+        Thread { activity.bridge.postMessage("""{"type":"openUrl","url":"mtm-sem-app://x"}""") }.apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(activity.isFinishing)
     }
 }

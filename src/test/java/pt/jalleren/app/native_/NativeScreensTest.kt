@@ -3,10 +3,12 @@ package pt.jalleren.app.native_
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -88,6 +90,17 @@ class NativeScreensTest {
         compose.onNode(hasSetTextAction()).performTextInput("Obrigada!")
         compose.onNodeWithContentDescription("Enviar").performClick()
         compose.waitForText("Marta Sousa")
+
+        // With the backend down the send fails: the app stays up, the draft comes back and can be sent again.
+        SupabaseStub.stop()
+        try {
+            compose.onNode(hasSetTextAction()).performTextInput("Até já.")
+            compose.onNodeWithContentDescription("Enviar").performClick()
+            compose.waitForText("Até já.")
+        } finally { SupabaseStub.start() }
+        compose.onNodeWithContentDescription("Enviar").performClick()
+        compose.waitForText("Até já.")
+        compose.onNode(hasSetTextAction()).assert(!hasText("Até já."))
     }
 
     @Test

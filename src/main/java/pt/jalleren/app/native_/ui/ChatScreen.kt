@@ -181,9 +181,10 @@ private fun ChannelMessages(modifier: Modifier, channel: MtmChannel, onBack: () 
                             // An empty subject is sent as null rather than as an empty string.
                             // Messages are posted by channel id but fetched by slug.
                             val ok = MtmSupabase.sendChatMessage(ctx, channel.id, text, sender, uid.takeIf { it.isNotEmpty() })
-                            // The list is refetched only when the send reports success. The
+                            // The list is refetched only when the send reports success; on failure
+                            // the draft comes back, unless a new one was typed meanwhile. The
                             // `finally` re-enables sending even if the call throws.
-                            if (ok) reload()
+                            if (ok) reload() else if (draft.value.isEmpty()) draft.value = text
                         } finally { sending.value = false }
                     }
                 },

@@ -160,6 +160,8 @@ private fun LivePlayer(modifier: Modifier, stream: MtmLiveStream, onBack: () -> 
                         }
                     },
                     modifier = Modifier.fillMaxSize(),
+                    // Stops the embedded player when this screen leaves composition.
+                    onRelease = { it.destroy() },
                 )
             }
             else -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("Sem player disponível.", color = MtmColors.TextMuted) }
