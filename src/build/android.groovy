@@ -14,17 +14,6 @@ File classes = new File(project.build.outputDirectory), testClasses = new File(p
 File aarDir = new File(target, 'aar'), rDir = new File(target, 'generated-sources/r')
 File manifest = new File(base, 'src/main/AndroidManifest.xml'), apk = new File(target, 'resources.ap_')
 
-def system = session.container.lookup(RepositorySystem)
-def libs = []
-new File(base, 'android-artifacts.txt').eachLine { line ->
-    def m = line =~ /^([^#\s]\S*)(\s+test)?/
-    if (!m) return
-    def (group, name, version, type) = (m[0][1].split(':') as List) + ['jar']
-    def request = new ArtifactRequest(new DefaultArtifact(group, name, type, version), project.remoteProjectRepositories, null)
-    libs << [name: "$group.$name", aar: type == 'aar', file: system.resolveArtifact(session.repositorySession, request).artifact.file,
-             out: m[0][2] ? testClasses : classes]
-}
-
 def write = { File dir, String name, byte[] data ->
     def f = new File(dir, name)
     f.parentFile.mkdirs()
@@ -47,8 +36,19 @@ def fix = { String xml ->
        .replace('<attr name="android:lStar"/>', '<attr name="android_lStar" format="float"/>')
 }
 
+// Resolved and unpacked once; `mvn clean` starts again.
 File marker = new File(aarDir, 'unpacked')
 if (!marker.exists()) {
+    def system = session.container.lookup(RepositorySystem)
+    def libs = []
+    new File(base, 'android-artifacts.txt').eachLine { line ->
+        def m = line =~ /^([^#\s]\S*)(\s+test)?/
+        if (!m) return
+        def (group, name, version, type) = (m[0][1].split(':') as List) + ['jar']
+        def request = new ArtifactRequest(new DefaultArtifact(group, name, type, version), project.remoteProjectRepositories, null)
+        libs << [name: "$group.$name", aar: type == 'aar', file: system.resolveArtifact(session.repositorySession, request).artifact.file,
+                 out: m[0][2] ? testClasses : classes]
+    }
     libs.each { lib ->
         if (!lib.aar) { lib.file.withInputStream { unjar(lib.out, it) }; return }
         File own = new File(aarDir, lib.name)
