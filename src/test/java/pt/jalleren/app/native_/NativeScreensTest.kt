@@ -9,8 +9,6 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -20,13 +18,13 @@ import androidx.media3.ui.PlayerView
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import pt.jalleren.app.SupabaseStub
+import pt.jalleren.app.nativeShellRule
 import pt.jalleren.app.waitForText
 
 /** The native screens as NativeShell shows them, against the Supabase stand-in (stubs/). */
@@ -42,11 +40,8 @@ class NativeScreensTest {
         fun stopBackend() = SupabaseStub.stop()
     }
 
-    // The rule's default dispatcher is unconfined, so a screen's state would be set on the I/O thread
-    // that fetched it, racing the main thread's layout; this one resumes on the main thread, as the app does.
-    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createAndroidComposeRule<NativeShellActivity>(StandardTestDispatcher())
+    val compose = nativeShellRule()
 
     private fun top(text: String) = compose.onNodeWithText(text).getUnclippedBoundsInRoot().top
 
