@@ -65,7 +65,7 @@ class PushNotificationService : FirebaseMessagingService() {
         // Intent de deep link → abre MainActivity com URL
         val intent = Intent(this, MainActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-            if (url.isNotEmpty()) putExtra("deeplink_url", url)
+            if (url.isNotEmpty()) putExtra(MainActivity.EXTRA_DEEPLINK, url)
         }
 
         val pendingIntent = PendingIntent.getActivity(
