@@ -28,8 +28,8 @@ public final class ActivityMainBinding implements ViewBinding {
     public final SwipeRefreshLayout swipeRefresh;
     public final WebView webView;
 
-    private ActivityMainBinding(ConstraintLayout constraintLayout, LinearLayout bottomNav, LinearLayout navChat, LinearLayout navFeed, LinearLayout navLive, LinearLayout navMais, LinearLayout navScanner, LinearLayout navT2t, SwipeRefreshLayout swipeRefresh, WebView webView) {
-        this.rootView = constraintLayout;
+    private ActivityMainBinding(ConstraintLayout rootView, LinearLayout bottomNav, LinearLayout navChat, LinearLayout navFeed, LinearLayout navLive, LinearLayout navMais, LinearLayout navScanner, LinearLayout navT2t, SwipeRefreshLayout swipeRefresh, WebView webView) {
+        this.rootView = rootView;
         this.bottomNav = bottomNav;
         this.navChat = navChat;
         this.navFeed = navFeed;
