@@ -5,7 +5,7 @@ The real backend (Supabase: PostgREST over PostgreSQL) can't be had here. This s
 REST API that MtmSupabase calls, over the tables of seed.json beside this file, kept in memory (each
 start begins again from the seed):
   GET  /rest/v1/<table>?select=a,b&<column>=eq.<value>&order=<column>.asc|desc,...
-  POST /rest/v1/<table>                      inserts rows (id and created_at filled in)
+  POST /rest/v1/<table>                      inserts a row (id and created_at filled in)
   POST /rest/v1/rpc/execute_t2t_signal       {"p_signal_id", "p_direction"}: records the execution
 chat_messages_view is chat_messages with each channel's slug. Every request needs the anon key in
 the apikey header. Usage: python3 stubs/supabase_stub.py [port]  (54321, the manifest's, by default)
@@ -124,8 +124,8 @@ class Handler(BaseHTTPRequestHandler):
         def work(name, params):
             if name == "rpc/execute_t2t_signal":
                 return 200, execute_t2t_signal(body)
-            created = [insert(name, row) for row in (body if isinstance(body, list) else [body])]
-            return 201, created if "return=representation" in (self.headers.get("Prefer") or "") else None
+            insert(name, body)
+            return 201, None
         self.serve(work)
 
 
